@@ -115,7 +115,7 @@ public class BoardCanvas extends Screen {
   }
   
   public void loadLevel(String file) {
-    BoardCanvas.grid = ImageLoader.loadGrid(file);
+    BoardCanvas.grid = ImageLoader.loadLevelGrid(file);
     BoardCanvas.undoStack.removeAllElements();
     BoardCanvas.pairs.removeAllElements();
     BoardCanvas.tapCount = 0;

@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public GameCanvas(GameMidlet midlet) {
     this.midlet = midlet;
     this.instance = this;
-    this.logoImage   = ImageLoader.load("/logo1.png");
+    this.logoImage   = ImageLoader.loadImage("/logo1.png");
     stopped = false;
     thread = new Thread(this);
     thread.start();

@@ -38,7 +38,7 @@ public class HelpScreen extends Screen {
 		lesson = 0;
 	}
 
-	protected void onKeyPressed(int keyCode) {
+	public void onKeyPressed(int keyCode) {
 		// Next lesson: key code -1 or key 1
 		switch (keyCode) {
 	    	case -1:
@@ -61,7 +61,7 @@ public class HelpScreen extends Screen {
 		System.gc();
 	}
 
-	protected void render(Graphics g) {
+	public void render(Graphics g) {
 		g.drawImage(GameAssets.screenImage,0,0, 0);
 
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));

@@ -363,7 +363,7 @@ public class HighScoreScreen extends Screen {
 		return a;
 	}
 
-	protected void onKeyPressed(int keyCode) {
+	public void onKeyPressed(int keyCode) {
 
 		if (editing == 1) {
 			handleEditKey(keyCode);
@@ -474,7 +474,7 @@ public class HighScoreScreen extends Screen {
 		lastKey = keyCode;
 	}
 
-	protected void render(Graphics g) {
+	public void render(Graphics g) {
 		int drawY=9;
 		int drawX=20;
 		int drawY0=20;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public class MainMenu extends Screen {
 
-  public static final Image logoImage = ImageLoader.load("/logo2.png");  
+  public static final Image logoImage = ImageLoader.loadImage("/logo2.png");  
   public int fromIndex;
   public int toIndex;
   /**
@@ -42,7 +42,7 @@ public class MainMenu extends Screen {
   /**
    * Image shown while the game screen is loading
    */
-  public static final Image waitImage = ImageLoader.load("/wait.png");
+  public static final Image waitImage = ImageLoader.loadImage("/wait.png");
   /**
    * 0=idle, 1=show wait image, 2=open the selected game screen
    */

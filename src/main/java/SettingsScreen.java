@@ -26,7 +26,7 @@ public class SettingsScreen extends Screen {
 
   private SoundClip clickSound = new SoundClip("/click.mid");
 
-  public static final Image waitImage = ImageLoader.load("/wait.png");
+  public static final Image waitImage = ImageLoader.loadImage("/wait.png");
 
   /**
    * 0=idle, 1=show wait image, 2=save and return to the menu

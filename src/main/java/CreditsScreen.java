@@ -39,21 +39,21 @@ public class CreditsScreen extends Screen {
       // Each line is drawn twice, black at (+2,+2) as a shadow and then white on top; rows are 10
       // px apart from y 20, so line 3 sits at y 50.
       for (int i=0; i<developerCredits.length; i++) {
-        g.drawString(developerCredits[i], 12, 20 + (i*10) + 2, 0);
+        g.drawString(developerCredits[i], 12, 20 + (i*10) + 2, Graphics.BOTTOM | Graphics.LEFT);
       }
       g.setColor(0xFFFFFF);
       for (int i=0; i<developerCredits.length; i++) {
-        g.drawString(developerCredits[i], 10, 20 + (i*10), 0);
+        g.drawString(developerCredits[i], 10, 20 + (i*10), Graphics.BOTTOM | Graphics.LEFT);
       }
      }
      else {
       g.setColor(0x000000);
       for (int i=0; i<copyrightCredits.length; i++) {
-        g.drawString(copyrightCredits[i], 12, 20 + (i*10) + 2, 0);
+        g.drawString(copyrightCredits[i], 12, 20 + (i*10) + 2, Graphics.BOTTOM | Graphics.LEFT);
       }
       g.setColor(0xFFFFFF);
       for (int i=0; i<copyrightCredits.length; i++) {
-        g.drawString(copyrightCredits[i], 10, 20 + (i*10), 0);
+        g.drawString(copyrightCredits[i], 10, 20 + (i*10), Graphics.BOTTOM | Graphics.LEFT);
       }
      }
      

@@ -52,7 +52,7 @@ public class GameCanvas extends Canvas implements Runnable {
     if (keyCode == 42) {
       // Handled here and never queued, so screens never see this key.
       SoundClip.toggleSound();
-      SettingsScreen.checkStates[3] = SoundClip.isSoundOn() ? 0 : 1;
+      SettingsScreen.checkStates[3] = SoundClip.isSoundOn() ? 1 : 0;
       return;
     }
     lastKey = keyCode;

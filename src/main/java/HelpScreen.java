@@ -70,9 +70,9 @@ public class HelpScreen extends Screen {
 		g.setColor(0x000000);
 		// The black copy drawn 2 px down and right first, with the coloured title over it, gives a
 		// drop shadow.
-		g.drawString(LESSON_TEXT[lesson][0], 2, 14, 0);
+		g.drawString(LESSON_TEXT[lesson][0], 2, 14, Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(0xFFAAAA);
-		g.drawString(LESSON_TEXT[lesson][0], 0, 12, 0);
+		g.drawString(LESSON_TEXT[lesson][0], 0, 12, Graphics.BOTTOM | Graphics.LEFT);
 
 		if (lesson<4)
 			g.drawImage(LESSON_IMAGES[lesson], width/2,10,Graphics.TOP | Graphics.HCENTER);
@@ -83,11 +83,11 @@ public class HelpScreen extends Screen {
 		// its shadow at 22.
 		for (int i=1;i<LESSON_TEXT[lesson].length;i++)
 			g.drawString(LESSON_TEXT[lesson][i], 5,
-						 11+((lesson<4)?LESSON_IMAGES[lesson].getHeight():0)+i*9+2,0);
+						 11+((lesson<4)?LESSON_IMAGES[lesson].getHeight():0)+i*9+2,Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(0xFFFFFF);
 		for (int i=1;i<LESSON_TEXT[lesson].length;i++)
 			g.drawString(LESSON_TEXT[lesson][i], 3,
-						 11+((lesson<4)?LESSON_IMAGES[lesson].getHeight():0)+i*9,0);
+						 11+((lesson<4)?LESSON_IMAGES[lesson].getHeight():0)+i*9,Graphics.BOTTOM | Graphics.LEFT);
 
 
 		// Reset the clip so the header and soft key labels can reach the whole screen.

@@ -538,19 +538,19 @@ public class HighScoreScreen extends Screen {
 			if (!justTyped) {
 				g.setColor(0xFFFFFF);
 				if (cursor>0)
-					g.drawSubstring(s,0,cursor,textX,textY, 0);
+					g.drawSubstring(s,0,cursor,textX,textY, Graphics.BOTTOM | Graphics.LEFT);
 				if (cursorVisible)
 					g.setColor(0xFFFFFF);
 				else
 					g.setColor(0);
-				g.drawString("|",textX+1+f.substringWidth(s,0,cursor),textY, 0);
+				g.drawString("|",textX+1+f.substringWidth(s,0,cursor),textY, Graphics.BOTTOM | Graphics.LEFT);
 				g.setColor(0xFFFFFF);
 				if (cursor<s.length())
-					g.drawSubstring(s,cursor,chars.size()-cursor,textX+2+f.substringWidth(s,0,cursor)+f.substringWidth("|",0,1),textY, 0);
+					g.drawSubstring(s,cursor,chars.size()-cursor,textX+2+f.substringWidth(s,0,cursor)+f.substringWidth("|",0,1),textY, Graphics.BOTTOM | Graphics.LEFT);
 			} else {
 				g.setColor(0xFFFFFF);
 				if (cursor>0)
-					g.drawSubstring(s,0,cursor,textX,textY, 0);
+					g.drawSubstring(s,0,cursor,textX,textY, Graphics.BOTTOM | Graphics.LEFT);
 				if (cursorVisible)
 					g.setColor(0xFFFFFF);
 				else
@@ -560,10 +560,10 @@ public class HighScoreScreen extends Screen {
 					g.setColor(0xFFFFFF);
 				else
 					g.setColor(0);
-				g.drawSubstring(s,cursor-1,1,textX+f.substringWidth(s,0,cursor-1),textY, 0);
+				g.drawSubstring(s,cursor-1,1,textX+f.substringWidth(s,0,cursor-1),textY, Graphics.BOTTOM | Graphics.LEFT);
 				g.setColor(0xFFFFFF);
 				if (cursor<s.length())
-					g.drawSubstring(s,cursor,s.length()-cursor,textX+2+f.substringWidth(s,0,cursor),textY, 0);
+					g.drawSubstring(s,cursor,s.length()-cursor,textX+2+f.substringWidth(s,0,cursor),textY, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -222,16 +222,16 @@ public class MainMenu extends Screen {
         // (scrollOffset/2)*2 rounds odd offsets down, so 7 and 6 both put the text at y 69 in an
         // 80-pixel view (80-5-6). The incoming item ends at 67+12 = 79, the resting position.
         if (scrollOffset > scrollSteps / 2)
-          g.drawString(menuItems[toIndex], (viewWidth/2) - f.stringWidth(menuItems[toIndex])/2, viewHeight-5 - (scrollOffset/2)*2, 0);
+          g.drawString(menuItems[toIndex], (viewWidth/2) - f.stringWidth(menuItems[toIndex])/2, viewHeight-5 - (scrollOffset/2)*2, Graphics.BOTTOM | Graphics.LEFT);
         else
-          g.drawString(menuItems[fromIndex], (viewWidth/2) - f.stringWidth(menuItems[fromIndex])/2, 67+12 + (scrollOffset)*2, 0);
+          g.drawString(menuItems[fromIndex], (viewWidth/2) - f.stringWidth(menuItems[fromIndex])/2, 67+12 + (scrollOffset)*2, Graphics.BOTTOM | Graphics.LEFT);
         scrollOffset--;
       } else {
         g.drawImage(logoImage, 0, 0, 0);
         if (scrollOffset < -scrollSteps / 2)
-          g.drawString(menuItems[fromIndex], (viewWidth/2) - f.stringWidth(menuItems[fromIndex])/2, viewHeight-5 + (scrollOffset/2)*2, 0);
+          g.drawString(menuItems[fromIndex], (viewWidth/2) - f.stringWidth(menuItems[fromIndex])/2, viewHeight-5 + (scrollOffset/2)*2, Graphics.BOTTOM | Graphics.LEFT);
         else
-          g.drawString(menuItems[toIndex], (viewWidth/2) - f.stringWidth(menuItems[toIndex])/2, 67+12 - (scrollOffset)*2, 0);
+          g.drawString(menuItems[toIndex], (viewWidth/2) - f.stringWidth(menuItems[toIndex])/2, 67+12 - (scrollOffset)*2, Graphics.BOTTOM | Graphics.LEFT);
         scrollOffset++;
       }
     } else {
@@ -240,7 +240,7 @@ public class MainMenu extends Screen {
       g.setClip(0,67, viewWidth, 40);
       g.drawImage(logoImage, 0, 0, 0);
       g.setClip(0, 0, viewWidth, viewHeight);
-      g.drawString(menuItems[selected], (viewWidth/2) - f.stringWidth(menuItems[selected])/2, 67+12, 0);
+      g.drawString(menuItems[selected], (viewWidth/2) - f.stringWidth(menuItems[selected])/2, 67+12, Graphics.BOTTOM | Graphics.LEFT);
     }
 
   }

@@ -176,9 +176,9 @@ public class SettingsScreen extends Screen {
     // Text is drawn twice, with the dark copy one pixel right and down as a shadow; the selected
     // row is drawn in orange.
     g.setColor(dark2);
-    g.drawString(text, 25, rowY[nCheckbox] + 14, 0);
+    g.drawString(text, 25, rowY[nCheckbox] + 14, Graphics.BOTTOM | Graphics.LEFT);
     g.setColor(brite);
-    g.drawString(text, 24, rowY[nCheckbox] + 13, 0);
+    g.drawString(text, 24, rowY[nCheckbox] + 13, Graphics.BOTTOM | Graphics.LEFT);
   }
 
 }

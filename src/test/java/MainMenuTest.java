@@ -1,4 +1,5 @@
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -9,11 +10,35 @@ public class MainMenuTest {
     GameHost.boot();
     GameHost.waitFor(() -> GameCanvas.currentScreen == MainMenu.instance);
     GameHost.press(-62);
-    int[] band = new int[101 * 13];
-    GameCanvas.buffer.getRGB(band, 0, 101, 0, 67, 101, 13);
-    int white = 0;
-    for (int i = 0; i < band.length; i++)
-      if ((band[i] & 0xFFFFFF) == 0xFFFFFF) white++;
-    assertTrue(white > 10);
+    GameHost.waitFor(() -> {
+      int white = 0;
+      for (int y = 67; y < 80; y++)
+        for (int x = 0; x < 101; x++)
+          if (GameHost.pixel(x, y) == 0xFFFFFF) white++;
+      return white > 10;
+    });
+  }
+
+  @Test
+  public void itemsSlideAndWrapWithoutContinueAndSelectOpensTheItem() throws Exception {
+    GameHost.boot();
+    GameHost.waitFor(() -> GameCanvas.currentScreen == MainMenu.instance);
+    assertFalse(MainMenu.hasContinue);
+    while (MainMenu.selected != 1) GameHost.press(-61);
+    String seen = "";
+    for (int i = 0; i < 6; i++) {
+      GameHost.press(-62);
+      seen += MainMenu.selected;
+    }
+    for (int i = 0; i < 6; i++) {
+      GameHost.press(-61);
+      seen += MainMenu.selected;
+    }
+    assertEquals("234561" + "654321", seen);
+
+    GameHost.press(-62);
+    GameHost.press(-11);
+    GameHost.waitFor(() -> GameCanvas.currentScreen instanceof HighScoreScreen);
+    GameHost.backToMenu(-4);
   }
 }

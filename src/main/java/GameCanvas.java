@@ -121,7 +121,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // serviceRepaints blocks until paint returns, so frames never overlap.
         repaint();
         serviceRepaints();
-        Thread.yield();
+        // 40 ms between frames, the phone's frame time that slides, repeats and the timer assume.
+        Thread.sleep(40);
       }
     } catch (Exception e) {
       start();// try to restart

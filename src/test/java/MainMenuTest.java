@@ -36,7 +36,18 @@ public class MainMenuTest {
     }
     assertEquals("234561" + "654321", seen);
 
-    GameHost.press(-62);
+    // A tap in the window holds the key for about 100 ms: the menu moves one item only.
+    String held = "1";
+    GameHost.onEventThread(() -> GameCanvas.instance.keyPressed(-62));
+    long release = System.currentTimeMillis() + 100;
+    while (release > 0 || GameCanvas.hasReleasedKey() || MainMenu.scrollOffset != 0) {
+      if (!held.endsWith("" + MainMenu.selected)) held += MainMenu.selected;
+      if (release > 0 && System.currentTimeMillis() >= release) {
+        GameHost.onEventThread(() -> GameCanvas.instance.keyReleased(-62));
+        release = 0;
+      }
+    }
+    assertEquals("12", held);
     GameHost.press(-11);
     GameHost.waitFor(() -> GameCanvas.currentScreen instanceof HighScoreScreen);
     GameHost.backToMenu(-4);

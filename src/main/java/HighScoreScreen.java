@@ -409,12 +409,14 @@ public class HighScoreScreen extends Screen {
 					break;
 				cursor++;
 				justTyped = false;
+				lastKey = -100;
 				break;
 			case -61:
 				if (cursor == 0)
 					break;
 				cursor--;
 				justTyped = false;
+				lastKey = -100;
 				break;
 			case -4:
 				String name = new String();
@@ -431,6 +433,8 @@ public class HighScoreScreen extends Screen {
 				if (cursor>0) {
 					chars.removeElementAt(cursor-1);
 					cursor--;
+					justTyped = false;
+					lastKey = -100;
 				}
 				break;
 			case 35:
@@ -466,6 +470,7 @@ public class HighScoreScreen extends Screen {
 			if (cursor>=maxLength)
 				return;
 			chars.insertElementAt(new Character(KEY_CHARS[caseMode][ctindex].toCharArray()[0]),cursor);
+			charIndex = 0;
 			justTyped = true;
 			cursor++;
 		}

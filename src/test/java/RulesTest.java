@@ -100,4 +100,14 @@ public class RulesTest {
     entry.onKeyPressed(-4);
     assertEquals("baDgjgj", HighScoreScreen.names[0]);
   }
+
+  @Test
+  public void nameEntryStartsANewLetterAfterAnotherKeyAnArrowOrADelete() throws Exception {
+    GameHost.boot();
+    HighScoreScreen entry = new HighScoreScreen();
+    entry.insertScore(60000);
+    int[] keys = {50, 50, 51, 51, -1, 51, -61, -61, 51, -4};
+    for (int i = 0; i < keys.length; i++) entry.onKeyPressed(keys[i]);
+    assertEquals("dbd", HighScoreScreen.names[0]);
+  }
 }

@@ -556,6 +556,10 @@ public class BoardCanvas extends Screen {
       this.unselectSound.play();
       return;
     }
+    // The cursor may stand on any cell of the tile; the type is kept at its anchor.
+    final int[] top = this.findTopCell(BoardCanvas.cursorX, BoardCanvas.cursorY, BoardCanvas.cursorLayer);
+    BoardCanvas.cursorX = top[0];
+    BoardCanvas.cursorY = top[1];
     if (BoardCanvas.selectionState == 0) {
       this.clickSound.play();
       BoardCanvas.selectionState = 1;

@@ -87,6 +87,40 @@ public class PlayTest {
     GameHost.backToMenu(-4);
   }
 
+  private static void selectAt(final int x, final int y, final int z) throws Exception {
+    GameHost.onEventThread(() -> {
+      BoardCanvas.cursorX = x;
+      BoardCanvas.cursorY = y;
+      BoardCanvas.cursorLayer = z;
+    });
+    GameHost.press(-11);
+  }
+
+  @Test
+  public void tileUnderARemovedPairIsSelectedAndMatchedWithoutMovingTheCursor() throws Exception {
+    GameHost.startLevel1();
+    // The upper tile stands one cell right of the one under it, whose anchor is at 6, 4.
+    GameHost.onEventThread(() -> {
+      BoardCanvas.grid = new byte[20][14][4];
+      BoardCanvas.grid[7][4][1] = 1;
+      BoardCanvas.grid[12][6][0] = 1;
+      BoardCanvas.grid[6][4][0] = 2;
+      BoardCanvas.grid[12][4][0] = 2;
+      BoardCanvas.grid[6][8][0] = 3;
+      BoardCanvas.grid[10][8][0] = 3;
+      BoardCanvas.matchedCount = 6;
+    });
+    selectAt(12, 6, 0);
+    selectAt(7, 4, 1);
+    assertEquals(4, BoardCanvas.matchedCount);
+    GameHost.press(-11);
+    assertEquals(1, BoardCanvas.selectionState);
+    assertEquals(6, BoardCanvas.selection[0][0]);
+    selectAt(12, 4, 0);
+    assertEquals(2, BoardCanvas.matchedCount);
+    GameHost.backToMenu(-4);
+  }
+
   @Test
   public void boardWithNoFreePairShowsTheDeadEnd() throws Exception {
     final BoardCanvas board = GameHost.startLevel1();

@@ -126,6 +126,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
     } catch (Exception e) {
       start();// try to restart
+      return;
     }
     try {
       // Reached once stop() sets stopped; the midlet is then destroyed.

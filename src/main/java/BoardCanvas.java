@@ -1,6 +1,7 @@
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -420,40 +421,39 @@ public class BoardCanvas extends Screen {
   }
   
   /**
-   * Codes 48-57 are the MIDP digit keys: 2, 8, 4 and 6 move, 5 selects and 1 undoes. Negative
-   * codes are device keys.
+   * Digit keys 2, 8, 4 and 6 move, 5 selects and 1 undoes. Negative codes are device keys.
    */
   public void onKeyPressed(final int keyCode) {
     BoardCanvas.lastInputTime = new Date();
     this.lastKey = keyCode;
     switch (keyCode) {
-      case 50:
+      case Canvas.KEY_NUM2:
       case -59: {
         this.moveUp();
         break;
       }
-      case 56:
+      case Canvas.KEY_NUM8:
       case -60: {
         this.moveDown();
         break;
       }
-      case 52:
+      case Canvas.KEY_NUM4:
       case -61: {
         this.moveLeft();
         break;
       }
-      case 54:
+      case Canvas.KEY_NUM6:
       case -62: {
         this.moveRight();
         break;
       }
-      case 53:
+      case Canvas.KEY_NUM5:
       case -11:
       case -1: {
         this.selectCell();
         break;
       }
-      case 49: {
+      case Canvas.KEY_NUM1: {
         this.undoMove();
         break;
       }
@@ -474,22 +474,22 @@ public class BoardCanvas extends Screen {
     }
     BoardCanvas.lastInputTime = new Date();
     switch (key) {
-      case 50:
+      case Canvas.KEY_NUM2:
       case -59: {
         this.moveUp();
         break;
       }
-      case 56:
+      case Canvas.KEY_NUM8:
       case -60: {
         this.moveDown();
         break;
       }
-      case 52:
+      case Canvas.KEY_NUM4:
       case -61: {
         this.moveLeft();
         break;
       }
-      case 54:
+      case Canvas.KEY_NUM6:
       case -62: {
         this.moveRight();
         break;
@@ -715,7 +715,7 @@ public class BoardCanvas extends Screen {
     }
     if (this.pauseState == 2) {
       switch (this.lastKey) {
-        case 55: {
+        case Canvas.KEY_NUM7: {
           this.showHints = !this.showHints;
           this.boardGraphics.setClip(0, 0, BoardCanvas.boardWidth, BoardCanvas.boardHeight);
           this.boardGraphics.drawImage(GameAssets.screenImage, 0, 0, 0);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -9,14 +10,14 @@ public class CreditsScreen extends Screen {
 
   public void onKeyPressed(int key) {
     switch (key) {
-      case 49:
+      case Canvas.KEY_NUM1:
       case -1:
         // pageIndex stops at 7.
         pageIndex += pageIndex==7 ? 0 : 1;
         break;
 
       case -4:
-      case 51:
+      case Canvas.KEY_NUM3:
         // Relies on MainMenu.instance, which is set when the menu is built.
         switchTo(MainMenu.instance);
         break;

@@ -49,7 +49,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
   protected void keyPressed(int keyCode) {
     // '*' toggles the sound
-    if (keyCode == 42) {
+    if (keyCode == KEY_STAR) {
       // Handled here and never queued, so screens never see this key.
       SoundClip.toggleSound();
       SettingsScreen.checkStates[3] = SoundClip.isSoundOn() ? 1 : 0;

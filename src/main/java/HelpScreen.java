@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -42,7 +43,7 @@ public class HelpScreen extends Screen {
 		// Next lesson: key code -1 or key 1
 		switch (keyCode) {
 	    	case -1:
-	    	case 49:
+	    	case Canvas.KEY_NUM1:
 	    		// Stops on the last page (index 7) instead of wrapping, and there is no key to go
 	    		// back a page.
 	    		lesson += (lesson==LESSON_TEXT.length-1)?0:1;
@@ -52,7 +53,7 @@ public class HelpScreen extends Screen {
 		switch (keyCode)
 		{
 		    case -4:
-		    case 51:
+		    case Canvas.KEY_NUM3:
 		    	switchTo(MainMenu.instance);
 		}
 	}

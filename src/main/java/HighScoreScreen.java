@@ -1,6 +1,7 @@
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -373,8 +374,8 @@ public class HighScoreScreen extends Screen {
 		switch (keyCode) {
 			case -62:
 			case -60:
-			case 54:
-			case 56:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM8:
 				// Two pages of five slots; the page wraps in both directions.
 				page++;
 				if (page>pageCount-1)
@@ -382,8 +383,8 @@ public class HighScoreScreen extends Screen {
 				break;
 			case -61:
 			case -59:
-			case 50:
-			case 52:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM4:
 				page--;
 				if (page<0)
 					page=pageCount-1;
@@ -393,7 +394,7 @@ public class HighScoreScreen extends Screen {
 		switch (keyCode)
 		{
 		    case -4:
-		    case 51:
+		    case Canvas.KEY_NUM3:
 		    	switchTo(MainMenu.instance);
 		}
 	}
@@ -437,7 +438,7 @@ public class HighScoreScreen extends Screen {
 					lastKey = -100;
 				}
 				break;
-			case 35:
+			case Canvas.KEY_POUND:
 				if (caseMode == 0)
 					caseMode = 1;
 				else
@@ -446,9 +447,9 @@ public class HighScoreScreen extends Screen {
 		}
 
 		//All the keys handled above are not 1..9
-		int ctindex = keyCode-49;
+		int ctindex = keyCode-Canvas.KEY_NUM1;
 
-		if (keyCode<49 || keyCode>57)
+		if (keyCode<Canvas.KEY_NUM1 || keyCode>Canvas.KEY_NUM9)
 			return;
 
 		// lastKey starts at -100, so the first digit key always inserts rather than cycles.

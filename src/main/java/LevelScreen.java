@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -37,7 +38,7 @@ public class LevelScreen extends Screen {
 	public void onKeyPressed(int keyCode) {
 		switch (keyCode) {
 		    case -62:
-		    case 54:
+		    case Canvas.KEY_NUM6:
 		    	// Levels wrap: 30 goes to 1 here, and 1 goes to 30 below.
 		    	if (level>=30)
 		    		level=1;
@@ -46,7 +47,7 @@ public class LevelScreen extends Screen {
 		    	loadLevel();
 		    	break;
 		    case -61:
-		    case 52:
+		    case Canvas.KEY_NUM4:
 		    	if (level<=1)
 		    		level=30;
 		    	else

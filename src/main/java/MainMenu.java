@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -76,7 +77,7 @@ public class MainMenu extends Screen {
     if (scrollOffset != 0) return;
     U:
     {
-      if (key==-11 || key==53 || key==-1 || key==49) {
+      if (key==-11 || key==Canvas.KEY_NUM5 || key==-1 || key==Canvas.KEY_NUM1) {
         clickSound.play();
         switch (selected) {
           case 0://Continue.....................................................
@@ -113,7 +114,7 @@ public class MainMenu extends Screen {
       switch (key) {
 
         case -61:/*LEFT*/
-        case 52:
+        case Canvas.KEY_NUM4:
           clickSound.play();
           // Left stores the item being left in toIndex: with a positive offset render draws
           // toIndex in the first half of the slide and fromIndex in the second.
@@ -127,7 +128,7 @@ public class MainMenu extends Screen {
           break;
 
         case -62:/*RIGHT*/
-        case 54:
+        case Canvas.KEY_NUM6:
           clickSound.play();
           fromIndex = selected;
           // 6 wraps back to the first reachable item, 0 or 1.
@@ -148,7 +149,7 @@ public class MainMenu extends Screen {
     switch (key) {
 
         case -61:/*LEFT*/
-        case 52:
+        case Canvas.KEY_NUM4:
           clickSound.play();
           toIndex = selected;
           if (selected == 1) selected = hasContinue ? 0 : 6;
@@ -159,7 +160,7 @@ public class MainMenu extends Screen {
           break;
 
         case -62:/*RIGHT*/
-        case 54:
+        case Canvas.KEY_NUM6:
           clickSound.play();
           fromIndex = selected;
           selected  = selected == 6 ? (hasContinue ? 0 : 1) : selected + (selected == 6 ? 0 : 1);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -61,13 +62,13 @@ public class SettingsScreen extends Screen {
     switch (key) {
 
       case -4:
-      case 51:
+      case Canvas.KEY_NUM3:
         // Settings are saved in render two frames later, after the wait image has been painted.
         loadState = 1;  //start load state
         break;
 
       case -11:
-      case 53:
+      case Canvas.KEY_NUM5:
       case -1:
         clickSound.play();
         if (cursor < 3) {
@@ -95,7 +96,7 @@ public class SettingsScreen extends Screen {
         break;
 
       case -59:/*UP*/
-      case 50:
+      case Canvas.KEY_NUM2:
         clickSound.play();
         // Up and down stop at rows 0 and 3 without wrapping.
         cursor -= cursor == 0 ? 0 : 1;
@@ -104,7 +105,7 @@ public class SettingsScreen extends Screen {
         break;
 
       case -60:/*DOWN*/
-      case 56:
+      case Canvas.KEY_NUM8:
         clickSound.play();
         cursor += cursor == 3 ? 0 : 1;
         needsRedraw = true;

@@ -709,7 +709,7 @@ public class BoardCanvas extends Screen {
   public void render(final Graphics g) {
     if (this.pauseState == 1) {
       g.setClip(0, 0, BoardCanvas.boardWidth, BoardCanvas.boardHeight);
-      g.drawImage(BoardCanvas.waitImage, BoardCanvas.boardWidth / 2, BoardCanvas.boardHeight / 2, 3);
+      g.drawImage(BoardCanvas.waitImage, BoardCanvas.boardWidth / 2, BoardCanvas.boardHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
       this.pauseState = 2;
       return;
     }
@@ -744,7 +744,7 @@ public class BoardCanvas extends Screen {
       this.hasMovesLeft();
     }
     if (this.solved) {
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       if (new Date().getTime() - this.roundStart.getTime() > 300L) {
         final HighScoreScreen scores = new HighScoreScreen();
         HighScoreScreen.deleteSaveData();
@@ -764,13 +764,12 @@ public class BoardCanvas extends Screen {
     if (this.deadEnd) {
       g.setColor(0);
       g.fillRect(10, BoardCanvas.boardHeight / 2 - 15, BoardCanvas.boardWidth - 20, 40);
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       g.drawRect(10, BoardCanvas.boardHeight / 2 - 15, BoardCanvas.boardWidth - 20, 40);
-      // Proportional, bold, small font. Anchor 33 is bottom and horizontal centre.
-      g.setFont(Font.getFont(64, 1, 8));
-      g.setColor(11184810);
-      g.drawString("You loose!", BoardCanvas.boardWidth / 2, BoardCanvas.boardHeight / 2 + 4, 33);
-      g.drawString("Use undo!", BoardCanvas.boardWidth / 2, BoardCanvas.boardHeight / 2 + 20, 33);
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+      g.setColor(0xAAAAAA);
+      g.drawString("You loose!", BoardCanvas.boardWidth / 2, BoardCanvas.boardHeight / 2 + 4, Graphics.BOTTOM | Graphics.HCENTER);
+      g.drawString("Use undo!", BoardCanvas.boardWidth / 2, BoardCanvas.boardHeight / 2 + 20, Graphics.BOTTOM | Graphics.HCENTER);
     }
     g.setClip(0, 0, BoardCanvas.boardWidth, BoardCanvas.boardHeight);
     // Uses the layoutTiles formula with offsets 12/16 instead of 10/12, so the pointer sits 2 px
@@ -781,17 +780,17 @@ public class BoardCanvas extends Screen {
     py = Math.min(py, 16 + BoardCanvas.maxY * 9 / 2 - BoardCanvas.maxY * 1 / 2);
     g.drawImage(BoardCanvas.pointerImage, px, py, 0);
     g.setClip(0, 0, BoardCanvas.boardWidth, BoardCanvas.boardHeight);
-    g.setColor(16777215);
-    g.setFont(Font.getFont(64, 1, 8));
-    g.drawString("menu", BoardCanvas.boardWidth - 1, BoardCanvas.boardHeight, 40);
+    g.setColor(0xFFFFFF);
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+    g.drawString("menu", BoardCanvas.boardWidth - 1, BoardCanvas.boardHeight, Graphics.BOTTOM | Graphics.RIGHT);
     // White (0xFFFFFF) when there is something to undo, grey (0x888888) otherwise.
     if (BoardCanvas.undoStack.size() > 0) {
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
     }
     else {
-      g.setColor(8947848);
+      g.setColor(0x888888);
     }
-    g.drawString("select", 1, BoardCanvas.boardHeight, 36);
+    g.drawString("select", 1, BoardCanvas.boardHeight, Graphics.BOTTOM | Graphics.LEFT);
     updateTimer();
     this.paintTimer(g);
     this.paintScore(g);
@@ -855,8 +854,8 @@ public class BoardCanvas extends Screen {
   }
   
   public void paintTimer(final Graphics g) {
-    g.setColor(16777215);
-    g.setFont(Font.getFont(64, 1, 8));
+    g.setColor(0xFFFFFF);
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     long mils = BoardCanvas.elapsedMillis;
     if (mils < 0L) {
       return;
@@ -868,22 +867,22 @@ public class BoardCanvas extends Screen {
     }
     timeString += mils / 1000L % 60L;
     final String scoreString = "" + timeString;
-    g.drawString("" + scoreString, 1, 0, 20);
+    g.drawString("" + scoreString, 1, 0, Graphics.TOP | Graphics.LEFT);
     // Shows tiles left over the total.
     final String statString = "" + BoardCanvas.matchedCount + "/" + BoardCanvas.pieceCount;
-    g.drawString("" + statString, BoardCanvas.boardWidth - 1, 0, 24);
+    g.drawString("" + statString, BoardCanvas.boardWidth - 1, 0, Graphics.TOP | Graphics.RIGHT);
   }
   
   public void paintScore(final Graphics g) {
-    g.setColor(16777215);
-    g.setFont(Font.getFont(64, 1, 8));
+    g.setColor(0xFFFFFF);
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     int finalScore = (BoardCanvas.pieceCount - BoardCanvas.matchedCount) * (int)BoardCanvas.scoreFactor * 25;
     finalScore -= (int)BoardCanvas.elapsedMillis / 1000;
     finalScore -= (int)BoardCanvas.elapsedMillis / 10000 * (int)BoardCanvas.scoreFactor;
     if (finalScore < 0) {
       finalScore = 0;
     }
-    g.drawString("" + finalScore, BoardCanvas.boardWidth / 2, BoardCanvas.boardHeight, 33);
+    g.drawString("" + finalScore, BoardCanvas.boardWidth / 2, BoardCanvas.boardHeight, Graphics.BOTTOM | Graphics.HCENTER);
   }
   
   public static void startTimer() {

@@ -120,7 +120,7 @@ public class SettingsScreen extends Screen {
     //If need load
     if (this.loadState == 1) {
       g.setClip(0, 0, viewWidth, viewHeight);
-      g.drawImage(waitImage, viewWidth / 2, viewHeight / 2, 3);
+      g.drawImage(waitImage, viewWidth / 2, viewHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
       loadState = 2; return;
     }
     if (loadState == 2) {

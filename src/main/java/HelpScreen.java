@@ -27,8 +27,7 @@ public class HelpScreen extends Screen {
 														   "sound on|off"},
 														   {"Thanks","","Have a nice game!"}};
 	/**
-	 * Only lessons 0 to 3 have a picture. render checks lesson<4 before using this array, so the
-	 * two must change together.
+	 * Only lessons 0 to 3 have a picture.
 	 */
 	public final static Image[] LESSON_IMAGES = {ImageLoader.loadImage("/lesson1.png"),
 										  ImageLoader.loadImage("/lesson2.png"),
@@ -75,7 +74,7 @@ public class HelpScreen extends Screen {
 		g.setColor(0xFFAAAA);
 		g.drawString(LESSON_TEXT[lesson][0], 0, 12, Graphics.BOTTOM | Graphics.LEFT);
 
-		if (lesson<4)
+		if (lesson<LESSON_IMAGES.length)
 			g.drawImage(LESSON_IMAGES[lesson], width/2,10,Graphics.TOP | Graphics.HCENTER);
 
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -84,11 +83,11 @@ public class HelpScreen extends Screen {
 		// its shadow at 22.
 		for (int i=1;i<LESSON_TEXT[lesson].length;i++)
 			g.drawString(LESSON_TEXT[lesson][i], 5,
-						 11+((lesson<4)?LESSON_IMAGES[lesson].getHeight():0)+i*9+2,Graphics.BOTTOM | Graphics.LEFT);
+						 11+((lesson<LESSON_IMAGES.length)?LESSON_IMAGES[lesson].getHeight():0)+i*9+2,Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(0xFFFFFF);
 		for (int i=1;i<LESSON_TEXT[lesson].length;i++)
 			g.drawString(LESSON_TEXT[lesson][i], 3,
-						 11+((lesson<4)?LESSON_IMAGES[lesson].getHeight():0)+i*9,Graphics.BOTTOM | Graphics.LEFT);
+						 11+((lesson<LESSON_IMAGES.length)?LESSON_IMAGES[lesson].getHeight():0)+i*9,Graphics.BOTTOM | Graphics.LEFT);
 
 
 		// Reset the clip so the header and soft key labels can reach the whole screen.

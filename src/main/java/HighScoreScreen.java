@@ -63,16 +63,16 @@ public class HighScoreScreen extends Screen {
 		int slot=0;
 
 		//Determine the position of the new score
-		for (int i=0;i<10;i++)
+		for (int i=0;i<slotCount;i++)
 			if (score < unsigned(scores[2*i])*256+unsigned(scores[2*i + 1]))
 				slot = i+1;
 
 		//If the score is lower than the high scores
-		if (slot>=10)
+		if (slot>=slotCount)
 			return;
 
 		//Insert the score
-		for (int i=9;i>slot;i--) {
+		for (int i=slotCount-1;i>slot;i--) {
 			// Entries from slot downward move one place, and the tenth entry is dropped.
 			scores[2*i] = scores[2*(i-1)];
 			scores[2*i + 1] = scores[2*(i-1) + 1];

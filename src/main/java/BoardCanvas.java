@@ -168,33 +168,31 @@ public class BoardCanvas extends Screen {
     if (BoardCanvas.pieceCount % 2 != 0) {
       System.out.println("Error number of majo!!!! " + BoardCanvas.pieceCount);
     }
-    int minCount = (int)this.typeCount;
     // Per-type quota: pieces / types x scoreFactor, made even, plus 2 when the quotas cannot cover
     // every piece. E.g. 144 pieces, 30 types, factor 1: 144/30 = 4, even, 4 x 30 = 120 < 144, so
     // 6.
-    int required = BoardCanvas.pieceCount / minCount * BoardCanvas.scoreFactor;
-    if (required % 2 != 0) {
-      ++required;
+    int quota = BoardCanvas.pieceCount / this.typeCount * BoardCanvas.scoreFactor;
+    if (quota % 2 != 0) {
+      ++quota;
     }
-    if (required * minCount < BoardCanvas.pieceCount) {
-      required += 2;
+    if (quota * this.typeCount < BoardCanvas.pieceCount) {
+      quota += 2;
     }
-    byte[] required2 = new byte[minCount];
+    byte[] quotas = new byte[this.typeCount];
     int remaining = BoardCanvas.pieceCount;
-    int typeId = 0;
     // hand out the pieces to random unused types; the last one picked gets the rest
     while (true) {
-      int i = ImageLoader.random(minCount);
-      if (required2[i] != 0) {
+      int i = ImageLoader.random(this.typeCount);
+      if (quotas[i] != 0) {
         continue;
       }
       // With quota 6 and 144 pieces, 23 types get 6 and a 24th gets the last 6. Quotas are bytes.
-      if (remaining > required) {
-        required2[i] = (byte)required;
-        remaining -= required;
+      if (remaining > quota) {
+        quotas[i] = (byte)quota;
+        remaining -= quota;
         continue;
       }
-      required2[i] = (byte)remaining;
+      quotas[i] = (byte)remaining;
       break;
     }
     while (BoardCanvas.matchedCount < BoardCanvas.pieceCount) {
@@ -210,19 +208,17 @@ public class BoardCanvas extends Screen {
         }
       }
       int freeCount = BoardCanvas.freeCells.size();
-      int firstIdx = 0;
       final int[] pair = new int[7];
-      int secondIdx = freeCount - 1;
       int idx = ImageLoader.random(freeCount);
       final int[] cell = (int[])BoardCanvas.freeCells.elementAt(idx);
-      pair[firstIdx] = cell[0];
-      pair[firstIdx + 1] = cell[1];
-      pair[firstIdx + 2] = cell[2];
+      pair[0] = cell[0];
+      pair[1] = cell[1];
+      pair[2] = cell[2];
       this.clearCell(cell[0], cell[1], cell[2]);
       BoardCanvas.freeCells.removeElementAt(idx);
       // Draws from freeCount - 1 entries, the size after the first removal. With a single queued
       // tile this fails with an exception and the deal restarts.
-      idx = ImageLoader.random(secondIdx);
+      idx = ImageLoader.random(freeCount - 1);
       final int[] cell2 = (int[])BoardCanvas.freeCells.elementAt(idx);
       pair[3] = cell2[0];
       pair[4] = cell2[1];
@@ -235,9 +231,9 @@ public class BoardCanvas extends Screen {
       int i;
       // Picks a type whose quota still has pieces; each pair uses 2.
       do {
-        i = ImageLoader.random(minCount);
-      } while (required2[i] <= 0);
-      required2[i] -= 2;
+        i = ImageLoader.random(this.typeCount);
+      } while (quotas[i] <= 0);
+      quotas[i] -= 2;
       // Marks are type index + 1 so that 0 stays empty.
       final byte typeMark = (byte)(i + 1);
       newGrid[pair[0]][pair[1]][pair[2]] = typeMark;
@@ -672,9 +668,7 @@ public class BoardCanvas extends Screen {
         for (int y = 0; y < 14; ++y) {
           for (int x = 0; x < 20; ++x) {
             if (BoardCanvas.grid[x][y][z] > 0 && this.isFree(x, y, z)) {
-              final byte[] typeTally = this.typeTally;
-              final int n = BoardCanvas.grid[x][y][z];
-              if (++typeTally[n] >= 2) {
+              if (++this.typeTally[BoardCanvas.grid[x][y][z]] >= 2) {
                 return false;
               }
             }
@@ -751,9 +745,9 @@ public class BoardCanvas extends Screen {
         // Score: pieces removed x scoreFactor x 25, minus 1 per second and scoreFactor per 10 s.
         // E.g. 144 pieces, factor 1, 120 s: 3600 - 120 - 12 = 3468. No clamp at zero here, unlike
         // paintScore.
-        int finalScore = (BoardCanvas.pieceCount - BoardCanvas.matchedCount) * (int)BoardCanvas.scoreFactor * 25;
+        int finalScore = (BoardCanvas.pieceCount - BoardCanvas.matchedCount) * BoardCanvas.scoreFactor * 25;
         finalScore -= (int)BoardCanvas.elapsedMillis / 1000;
-        finalScore -= (int)BoardCanvas.elapsedMillis / 10000 * (int)BoardCanvas.scoreFactor;
+        finalScore -= (int)BoardCanvas.elapsedMillis / 10000 * BoardCanvas.scoreFactor;
         scores.insertScore(finalScore);
         this.switchTo(scores);
         MainMenu.hasContinue = false;
@@ -866,19 +860,17 @@ public class BoardCanvas extends Screen {
       timeString += 0;
     }
     timeString += mils / 1000L % 60L;
-    final String scoreString = "" + timeString;
-    g.drawString("" + scoreString, 1, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawString(timeString, 1, 0, Graphics.TOP | Graphics.LEFT);
     // Shows tiles left over the total.
-    final String statString = "" + BoardCanvas.matchedCount + "/" + BoardCanvas.pieceCount;
-    g.drawString("" + statString, BoardCanvas.boardWidth - 1, 0, Graphics.TOP | Graphics.RIGHT);
+    g.drawString(BoardCanvas.matchedCount + "/" + BoardCanvas.pieceCount, BoardCanvas.boardWidth - 1, 0, Graphics.TOP | Graphics.RIGHT);
   }
   
   public void paintScore(final Graphics g) {
     g.setColor(0xFFFFFF);
     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-    int finalScore = (BoardCanvas.pieceCount - BoardCanvas.matchedCount) * (int)BoardCanvas.scoreFactor * 25;
+    int finalScore = (BoardCanvas.pieceCount - BoardCanvas.matchedCount) * BoardCanvas.scoreFactor * 25;
     finalScore -= (int)BoardCanvas.elapsedMillis / 1000;
-    finalScore -= (int)BoardCanvas.elapsedMillis / 10000 * (int)BoardCanvas.scoreFactor;
+    finalScore -= (int)BoardCanvas.elapsedMillis / 10000 * BoardCanvas.scoreFactor;
     if (finalScore < 0) {
       finalScore = 0;
     }

@@ -129,16 +129,16 @@ public class HighScoreScreen extends Screen {
 	 * Any failure, including a missing store, resets all ten entries to "empty" with score 0.
 	 */
 	public static void loadScores() {
-		Object[] temp = new Object[10];
-		Object[] tempc = new Object[10];
+		byte[][] temp = new byte[10][];
+		char[][] tempc = new char[10][];
 		try {
 			recordStore = RecordStore.openRecordStore("MtM",false);
 			for (int i=0;i<10;i++) {
 				temp[i] = recordStore.getRecord(i+1);
-				tempc[i] = new char[((byte[])temp[i]).length/2];
-				for (int j=0;j<((byte [])temp[i]).length/2;j++)
-					((char[]) tempc[i])[j] = (char)(((byte[]) temp[i])[2*j]*256+((byte[]) temp[i])[2*j+1]);
-				names[i] = new String((char[]) tempc[i]);
+				tempc[i] = new char[temp[i].length/2];
+				for (int j=0;j<temp[i].length/2;j++)
+					tempc[i][j] = (char)(temp[i][2*j]*256+temp[i][2*j+1]);
+				names[i] = new String(tempc[i]);
 			}
 			scores = recordStore.getRecord(11);
 			recordStore.closeRecordStore();
@@ -258,7 +258,7 @@ public class HighScoreScreen extends Screen {
 		}
 
 		SettingsScreen.soundLevel = atemp[0];
-    	SoundClip.setSoundOn((atemp[1] == 1)?true:false);
+    	SoundClip.setSoundOn(atemp[1] == 1);
 	}
 
 	public static void deleteSaveData()
@@ -347,7 +347,7 @@ public class HighScoreScreen extends Screen {
 		long a = 0;
 
 		for (int i=0;i<b.length;i++)
-			if (b[i]!=(byte)0)
+			if (b[i]!=0)
 				len++;
 
 		for (int i=0;i<b.length;i++)
@@ -420,8 +420,7 @@ public class HighScoreScreen extends Screen {
 				lastKey = -100;
 				break;
 			case -4:
-				String name = new String();
-				name = "empty";
+				String name = "empty";
 				if (chars.size()>0) {
 					name="";
 					for (int i=0;i<chars.size();i++)
@@ -532,7 +531,6 @@ public class HighScoreScreen extends Screen {
 			g.setColor(0xFFFFFF);
 			Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-			final String txt = new String();
 			String s = "";
 			for (int i=0;i<chars.size();i++)
 				s = s+((Character)chars.elementAt(i)).charValue();
@@ -621,9 +619,9 @@ public class HighScoreScreen extends Screen {
 	 */
 	public static int unsigned(byte a) {
 		if (a>=0)
-			return (int) (a);
+			return a;
 		else
-			return (int)(256+a);
+			return 256+a;
 	}
 
 }

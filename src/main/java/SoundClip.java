@@ -25,7 +25,6 @@ public final class SoundClip {
     public static final void toggleSound() {
         stopCurrent();
         enabled = !enabled;
-        return;
     }
 
     public SoundClip() {
@@ -61,7 +60,7 @@ public final class SoundClip {
     }
 
     public final void play() {
-        if (!(enabled)) {
+        if (!enabled) {
             return;
         }
         if (player == null) {

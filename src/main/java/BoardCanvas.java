@@ -122,8 +122,8 @@ public class BoardCanvas extends Screen {
     BoardCanvas.tapCount = 0;
     this.solved = false;
     this.deadEnd = false;
-    // scoreFactor is taken from SettingsScreen.soundLevel at every level start.
-    BoardCanvas.scoreFactor = SettingsScreen.soundLevel;
+    // scoreFactor is taken from SettingsScreen.scoreFactor at every level start.
+    BoardCanvas.scoreFactor = SettingsScreen.scoreFactor;
     BoardCanvas.cursorX = 10;
     BoardCanvas.cursorY = 7;
     BoardCanvas.selectionState = 0;
@@ -598,8 +598,7 @@ public class BoardCanvas extends Screen {
       --BoardCanvas.cursorLayer;
     }
     this.solved = this.isBoardCleared();
-    // hasMovesLeft returns true when no move remains, so deadEnd becomes true on a stuck board.
-    this.deadEnd = this.hasMovesLeft();
+    this.deadEnd = this.noMovesLeft();
     if (!this.solved) {
       this.boomSound.play();
     }
@@ -619,7 +618,7 @@ public class BoardCanvas extends Screen {
     BoardCanvas.grid[pair[3]][pair[4]][pair[5]] = (byte)pair[6];
     BoardCanvas.matchedCount += 2;
     this.solved = this.isBoardCleared();
-    this.deadEnd = this.hasMovesLeft();
+    this.deadEnd = this.noMovesLeft();
     this.clickSound.play();
     this.paintBoard(this.boardGraphics);
   }
@@ -656,7 +655,7 @@ public class BoardCanvas extends Screen {
    * Returns true when no two free tiles share a type. Returns false as soon as such a pair exists,
    * when solved, or on any exception. Type marks index typeTally, so they must stay below 32.
    */
-  public boolean hasMovesLeft() {
+  public boolean noMovesLeft() {
     if (this.solved) {
       return false;
     }
@@ -735,7 +734,7 @@ public class BoardCanvas extends Screen {
     g.setClip(0, 0, BoardCanvas.boardWidth, BoardCanvas.boardHeight);
     g.drawImage(this.boardImage, 0, 0, 0);
     if (BoardCanvas.frameCount % 20L == 0L) {
-      this.hasMovesLeft();
+      this.noMovesLeft();
     }
     if (this.solved) {
       g.setColor(0xFFFFFF);
@@ -919,7 +918,7 @@ public class BoardCanvas extends Screen {
     BoardCanvas.selectionState = 0;
     BoardCanvas.lastInputTime = new Date();
     BoardCanvas.frameCount = 1L;
-    BoardCanvas.scoreFactor = SettingsScreen.soundLevel;
+    BoardCanvas.scoreFactor = SettingsScreen.scoreFactor;
     BoardCanvas.tapCount = 0;
     waitImage = ImageLoader.loadImage("/wait.png");
     BoardCanvas.randomRange = 8;

@@ -238,13 +238,13 @@ public class HighScoreScreen extends Screen {
 
 		temp = new byte[2];
 
-		temp[0] = SettingsScreen.soundLevel;
+		temp[0] = SettingsScreen.scoreFactor;
 		temp[1] = (byte)(SoundClip.isSoundOn()?1:0);
 		writeRecord("MtMST",temp, 2);
 	}
 
 	/**
-	 * With no saved settings, sound level 2 and sound on are used.
+	 * With no saved settings, score factor 2 and sound on are used.
 	 */
 	public static void loadSettings() {
 		byte[] atemp;
@@ -252,12 +252,12 @@ public class HighScoreScreen extends Screen {
 		atemp = readRecord("MtMST",2);
 
 		if (atemp == null) {
-			SettingsScreen.soundLevel = 2;
+			SettingsScreen.scoreFactor = 2;
 			SoundClip.setSoundOn(true);
 			return;
 		}
 
-		SettingsScreen.soundLevel = atemp[0];
+		SettingsScreen.scoreFactor = atemp[0];
     	SoundClip.setSoundOn(atemp[1] == 1);
 	}
 

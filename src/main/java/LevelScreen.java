@@ -15,24 +15,24 @@ public class LevelScreen extends Screen {
 	public static int level = 1;
 	public static final Image arrowImage = ImageLoader.loadImage("/strela.png");
 	public static final Image waitImage = ImageLoader.loadImage("/wait.png");
-	public static int remainingChips=0;
+	public static int chipCount=0;
 	// 0 - choosing a level, 1 - showing the wait image, 2 - starting the level
 	public static int state=0;
 
 	/**
-	 * The grid is indexed [column 0..19][row 0..13][layer 0..3]. remainingChips counts cells equal
+	 * The grid is indexed [column 0..19][row 0..13][layer 0..3]. chipCount counts cells equal
 	 * to 1 across all 4 layers, and state goes back to choosing.
 	 */
 	public void loadLevel() {
 
 		state=0;
 		levelGrid = ImageLoader.loadLevelGrid("/"+level+".txt");
-		remainingChips = 0;
+		chipCount = 0;
 		for (int k=0;k<4;k++)
 			for (int i=0;i<14;i++)
 				for (int j=0;j<20;j++)
 					if (levelGrid[j][i][k] == 1)
-						remainingChips++;
+						chipCount++;
 	}
 
 	public void onKeyPressed(int keyCode) {
@@ -100,14 +100,14 @@ public class LevelScreen extends Screen {
 			g.setColor(0);
 			for (k=0;k<t.length;k++) {
 				g.drawString("CHOOSE LEVEL", width-1+t[k][0],0+t[k][1], Graphics.RIGHT | Graphics.TOP);
-				g.drawString(""+remainingChips, 1+t[k][0],0+t[k][1], Graphics.LEFT | Graphics.TOP);
+				g.drawString(""+chipCount, 1+t[k][0],0+t[k][1], Graphics.LEFT | Graphics.TOP);
 				g.drawString("start", 1+t[k][0],height+t[k][1], Graphics.LEFT | Graphics.BOTTOM);
 				g.drawString("menu", width-1+t[k][0],height+t[k][1], Graphics.RIGHT | Graphics.BOTTOM);
 				g.drawString((state==0)?(""+level):"", width/2+t[k][0],height+t[k][1], Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			g.setColor(0xFFFFFF);
 			g.drawString("CHOOSE LEVEL", width-1,0, Graphics.RIGHT | Graphics.TOP);
-			g.drawString(""+remainingChips, 1,0, Graphics.LEFT | Graphics.TOP);
+			g.drawString(""+chipCount, 1,0, Graphics.LEFT | Graphics.TOP);
 			g.drawString("start", 1,height, Graphics.LEFT | Graphics.BOTTOM);
 			g.drawString("menu", width-1,height, Graphics.RIGHT | Graphics.BOTTOM);
 			g.drawString((state==0)?(""+level):"", width/2,height, Graphics.BOTTOM | Graphics.HCENTER);

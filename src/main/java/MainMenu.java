@@ -75,7 +75,7 @@ public class MainMenu extends Screen {
   public void onKeyPressed(int key) {
     // Input is ignored until the slide has finished, so only one move runs per animation.
     if (scrollOffset != 0) return;
-    U:
+    press:
     {
       if (key==-11 || key==Canvas.KEY_NUM5 || key==-1 || key==Canvas.KEY_NUM1) {
         clickSound.play();
@@ -107,7 +107,7 @@ public class MainMenu extends Screen {
             try { MainMenu.stopGame(); } catch (Exception e) { e.printStackTrace(); }
         }
         // Leaves the block so a select key never also runs the navigation switch.
-        break U;
+        break press;
       }
 
       //Navigation

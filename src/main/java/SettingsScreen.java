@@ -12,7 +12,7 @@ public class SettingsScreen extends Screen {
 
   public boolean needsRedraw = true;
   /**
-   * Rows 0-2 are exclusive sound level choices; row 3 is the sound on/off box. Static, so marks
+   * Rows 0-2 are exclusive score factor choices; row 3 is the sound on/off box. Static, so marks
    * persist between instances.
    */
   public static int[] checkStates = new int[] { 0, 0, 0, 0 };
@@ -23,7 +23,7 @@ public class SettingsScreen extends Screen {
   public int focusMode = 0;
 
   public static Image checkboxImage;
-  public static byte soundLevel = 2;
+  public static byte scoreFactor = 2;
 
   private SoundClip clickSound = new SoundClip("/click.mid");
 
@@ -35,9 +35,9 @@ public class SettingsScreen extends Screen {
   public int loadState = 0;
 
   public SettingsScreen() {
-    // soundLevel 3, 2, 1 maps to row 0, 1, 2; soundLevel must stay in 1..3 or the index leaves the
-    // level rows.
-    cursor = 3 - soundLevel;
+    // scoreFactor 3, 2, 1 maps to row 0, 1, 2; scoreFactor must stay in 1..3 or the index leaves
+    // the level rows.
+    cursor = 3 - scoreFactor;
     try {
       checkboxImage = Image.createImage("/checkboxes.png");
     } catch (Exception e) { e.printStackTrace(); }
@@ -52,7 +52,7 @@ public class SettingsScreen extends Screen {
     // Clears every mark first, since the static array still holds earlier ones.
     for(int i=0; i < checkStates.length; i++)
       checkStates[i]=0;
-    cursor = 3 - soundLevel;
+    cursor = 3 - scoreFactor;
     checkStates[cursor] = 1; //load saved value
     if (SoundClip.isSoundOn()) checkStates[3]=1; else checkStates[3]=0;
     loadState = 0;
@@ -80,9 +80,9 @@ public class SettingsScreen extends Screen {
           checkStates[2] = 0;
           checkStates[cursor] = 1;
           // Inverse of the cursor mapping: row 0 gives 3 and row 2 gives 1.
-          if (checkStates[0] == 1) soundLevel = 3;
-          else if (checkStates[1] == 1) soundLevel = 2;
-          else if (checkStates[2] == 1) soundLevel = 1;
+          if (checkStates[0] == 1) scoreFactor = 3;
+          else if (checkStates[1] == 1) scoreFactor = 2;
+          else if (checkStates[2] == 1) scoreFactor = 1;
           blinkCounter = 2;
           focusMode = 0;
         } else {

@@ -47,7 +47,7 @@ public class PlayTest {
     for (int i = 0; i < keys.length; i++) {
       GameHost.press(keys[i]);
       levels += LevelScreen.level + " ";
-      assertEquals(tilesIn("/" + LevelScreen.level + ".txt"), LevelScreen.remainingChips);
+      assertEquals(tilesIn("/" + LevelScreen.level + ".txt"), LevelScreen.chipCount);
     }
     assertEquals("30 1 2 1 ", levels);
     GameHost.backToMenu(-4);

@@ -36,10 +36,10 @@ public class ScreensTest {
     GameHost.waitFor(() -> GameCanvas.currentScreen instanceof SettingsScreen);
     for (int i = 0; i < 3; i++) GameHost.press(-59);
     GameHost.press(-11);
-    assertEquals(3, SettingsScreen.soundLevel);
+    assertEquals(3, SettingsScreen.scoreFactor);
     GameHost.press(-60);
     GameHost.press(-11);
-    assertEquals(2, SettingsScreen.soundLevel);
+    assertEquals(2, SettingsScreen.scoreFactor);
     assertEquals("0,1,0", SettingsScreen.checkStates[0] + "," + SettingsScreen.checkStates[1] + "," + SettingsScreen.checkStates[2]);
     boolean sound = SoundClip.isSoundOn();
     GameHost.press(-60);
@@ -49,10 +49,10 @@ public class ScreensTest {
     assertEquals(sound ? 0 : 1, SettingsScreen.checkStates[3]);
     GameHost.backToMenu(-4);
 
-    SettingsScreen.soundLevel = 1;
+    SettingsScreen.scoreFactor = 1;
     SoundClip.setSoundOn(sound);
     HighScoreScreen.loadSettings();
-    assertEquals(2, SettingsScreen.soundLevel);
+    assertEquals(2, SettingsScreen.scoreFactor);
     assertEquals(!sound, SoundClip.isSoundOn());
   }
 

@@ -546,9 +546,9 @@ public class BoardCanvas extends Screen {
     if (this.solved) {
       return;
     }
-    boolean p = this.isFree(BoardCanvas.cursorX, BoardCanvas.cursorY, BoardCanvas.cursorLayer);
-    System.out.println(p);
-    if (!this.isFree(BoardCanvas.cursorX, BoardCanvas.cursorY, BoardCanvas.cursorLayer)) {
+    boolean free = this.isFree(BoardCanvas.cursorX, BoardCanvas.cursorY, BoardCanvas.cursorLayer);
+    System.out.println(free);
+    if (!free) {
       this.unselectSound.play();
       return;
     }

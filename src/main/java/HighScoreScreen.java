@@ -105,13 +105,13 @@ public class HighScoreScreen extends Screen {
 			for (int i=0;i<10;i++) {
 				// Each name is stored as two bytes per char, high byte first. Record 11 holds the
 				// 20 score bytes.
-				byte[] temp = new byte[names[i].length()*2];
-				char[] ctemp = names[i].toCharArray();
-				for (int j=0;j<ctemp.length;j++){
-					temp[2*j] = (byte)(ctemp[j]/256);
-					temp[2*j+1] = (byte)(ctemp[j]%256);
+				byte[] bytes = new byte[names[i].length()*2];
+				char[] nameChars = names[i].toCharArray();
+				for (int j=0;j<nameChars.length;j++){
+					bytes[2*j] = (byte)(nameChars[j]/256);
+					bytes[2*j+1] = (byte)(nameChars[j]%256);
 				}
-				recordStore.addRecord(temp, 0, temp.length);
+				recordStore.addRecord(bytes, 0, bytes.length);
 			}
 			recordStore.addRecord(scores, 0, 20);
 			recordStore.closeRecordStore();
@@ -129,16 +129,16 @@ public class HighScoreScreen extends Screen {
 	 * Any failure, including a missing store, resets all ten entries to "empty" with score 0.
 	 */
 	public static void loadScores() {
-		byte[][] temp = new byte[10][];
-		char[][] tempc = new char[10][];
+		byte[][] records = new byte[10][];
+		char[][] nameChars = new char[10][];
 		try {
 			recordStore = RecordStore.openRecordStore("MtM",false);
 			for (int i=0;i<10;i++) {
-				temp[i] = recordStore.getRecord(i+1);
-				tempc[i] = new char[temp[i].length/2];
-				for (int j=0;j<temp[i].length/2;j++)
-					tempc[i][j] = (char)(temp[i][2*j]*256+temp[i][2*j+1]);
-				names[i] = new String(tempc[i]);
+				records[i] = recordStore.getRecord(i+1);
+				nameChars[i] = new char[records[i].length/2];
+				for (int j=0;j<records[i].length/2;j++)
+					nameChars[i][j] = (char)(records[i][2*j]*256+records[i][2*j+1]);
+				names[i] = new String(nameChars[i]);
 			}
 			scores = recordStore.getRecord(11);
 			recordStore.closeRecordStore();
@@ -446,7 +446,7 @@ public class HighScoreScreen extends Screen {
 		}
 
 		//All the keys handled above are not 1..9
-		int ctindex = keyCode-Canvas.KEY_NUM1;
+		int keyIndex = keyCode-Canvas.KEY_NUM1;
 
 		if (keyCode<Canvas.KEY_NUM1 || keyCode>Canvas.KEY_NUM9)
 			return;
@@ -455,21 +455,21 @@ public class HighScoreScreen extends Screen {
 		if (lastKeyTime == null)
 			lastKeyTime = new Date();
 
-		Date nkt = new Date();
+		Date now = new Date();
 
 		//The same key pressed again within 2 seconds cycles through its characters
-		if (nkt.getTime()-lastKeyTime.getTime()<2000 && lastKey==keyCode) {
+		if (now.getTime()-lastKeyTime.getTime()<2000 && lastKey==keyCode) {
 			// A repeat replaces the character just before the cursor: pressing 2 three times
 			// quickly gives 'c'.
 			charIndex++;
-			if (charIndex>=KEY_CHARS[caseMode][ctindex].toCharArray().length)
+			if (charIndex>=KEY_CHARS[caseMode][keyIndex].toCharArray().length)
 				charIndex = 0;
-			chars.setElementAt(new Character(KEY_CHARS[caseMode][ctindex].toCharArray()[charIndex]),cursor-1);
+			chars.setElementAt(new Character(KEY_CHARS[caseMode][keyIndex].toCharArray()[charIndex]),cursor-1);
 		} else {
 			// New characters are refused once the cursor reaches maxLength (7).
 			if (cursor>=maxLength)
 				return;
-			chars.insertElementAt(new Character(KEY_CHARS[caseMode][ctindex].toCharArray()[0]),cursor);
+			chars.insertElementAt(new Character(KEY_CHARS[caseMode][keyIndex].toCharArray()[0]),cursor);
 			charIndex = 0;
 			justTyped = true;
 			cursor++;
